@@ -1,0 +1,7 @@
+package torrorix.packetize.h264;
+
+/**
+ * Holds no members.
+ */
+public class H264 {
+}
