@@ -20,10 +20,10 @@ public class H264Packetizer extends MediaPacketizer implements IPacketizer{
 
 	private static Logger log = LoggerFactory.getLogger(H264Packetizer.class);
 	/**
-	 * The whole line must match: group 1 is the text up to the first comma (SPS), and group 2 is
-	 * the rest (PPS), both base64.
+	 * The whole line must match: group 1 is the text up to the first comma (SPS), and group 2 runs
+	 * from there to the next ';' (PPS), both base64.
 	 */
-	private Pattern aFmtpPattern = Pattern.compile("a=fmtp:.*?; sprop-parameter-sets=([^,]+?),(.+)", Pattern.CASE_INSENSITIVE);
+	private Pattern aFmtpPattern = Pattern.compile("a=fmtp:.*?; sprop-parameter-sets=([^,]+?),([^;]+).*", Pattern.CASE_INSENSITIVE);
 	private byte[] sps;
 	private byte[] pps;
 	private int clock;
@@ -42,6 +42,7 @@ public class H264Packetizer extends MediaPacketizer implements IPacketizer{
 			throw new NullPointerException("Could not found valid video stream");
 
 		extraData = getExtera(s.getCoder());
+		getSpsPpsByFmtp(s.getSdpFmtp());
 		clock = s.getClock();
 		frameRate = mediaInfo.getVideoStream().getFrameRate();
 	}
