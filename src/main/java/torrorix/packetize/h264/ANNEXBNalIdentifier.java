@@ -16,6 +16,14 @@ public class ANNEXBNalIdentifier implements IH264NalIdentifer{
 			return false;
 	}
 
+	/**
+	 * True for the three-byte start code 00 00 01; ID needs at least three bytes.
+	 */
+	public static boolean checkAnnex1(byte[] ID)
+	{
+		return ID[0] == 0  && ID[1] == 0  && ID[2] == 1;
+	}
+
 
 	@Override
 	public H264CodecBuffer nextFrame() {

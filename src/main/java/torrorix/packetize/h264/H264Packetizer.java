@@ -115,8 +115,12 @@ public class H264Packetizer extends MediaPacketizer implements IPacketizer{
 							byte[] annex = new byte[4];
 
 							dataBuffer.get(annex);
-							if(ANNEXBNalIdentifier.checkAnnex(annex))
+							boolean annexLong = ANNEXBNalIdentifier.checkAnnex(annex);
+							if(annexLong || ANNEXBNalIdentifier.checkAnnex1(annex))
 							{
+								// A three-byte start code gives back the byte read after it.
+								if(!annexLong)
+									dataBuffer.position(dataBuffer.position()-ANNEXBNalIdentifier.ANNEX_LEN+ANNEXBNalIdentifier.ANNEX_LEN_1);
 								// A start code with nothing collected yet is the leading one, so
 								// scanning continues.
 								if(bb.position()>0)
@@ -128,6 +132,7 @@ public class H264Packetizer extends MediaPacketizer implements IPacketizer{
 									// begins at the following unit's first byte.
 									return new H264CodecBuffer(mediaBuffer.getTimestamp(), mediaBuffer.getDts(), data, mediaBuffer.getPts());
 								}
+								continue;
 							}else
 								bb.put(annex[0]);
 							// Moves back three bytes so the next four-byte window starts one byte
