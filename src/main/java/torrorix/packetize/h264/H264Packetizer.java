@@ -260,9 +260,8 @@ public class H264Packetizer extends MediaPacketizer implements IPacketizer{
 		if(currentbyte + 1 >= sequenceHeader.length)
 			throw new NullPointerException("Could not found PPS units in the given stream");
 
-		// The PPS count is a full signed byte, so a value with the top bit set reads as negative
-		// and is rejected below.
-		int ppsNum = sequenceHeader[currentbyte++];
+		// The PPS count is a full unsigned byte.
+		int ppsNum = sequenceHeader[currentbyte++] & 0xff;
 
 		if(ppsNum < 1)
 			throw new NullPointerException("Could not found PPS units in the given stream");
