@@ -56,6 +56,14 @@ public class H264Packetizer extends MediaPacketizer implements IPacketizer{
 	 */
 	@Override
 	public H264CodecBuffer nextPayload(int maxSize) {
+		return nextNalu(maxSize);
+	}
+
+	/**
+	 * The work of nextPayload, which calls this again rather than itself, so that a subclass
+	 * that overrides nextPayload is not entered again for the same unit.
+	 */
+	private H264CodecBuffer nextNalu(int maxSize) {
 
 		if(naluMethod == H264_NAL_METHOD.AVCC)
 		{
@@ -141,7 +149,7 @@ public class H264Packetizer extends MediaPacketizer implements IPacketizer{
 						}
 					}
 
-					return nextPayload(maxSize);
+					return nextNalu(maxSize);
 				}
 			}while((mediaBuffer = super.nextPayload(maxSize))!=null);
 			return null;
@@ -162,7 +170,7 @@ public class H264Packetizer extends MediaPacketizer implements IPacketizer{
 						naluMethod = H264_NAL_METHOD.ANNEXB;
 						// The start code was consumed, so the Annex B pass starts at the first NAL
 						// byte.
-						return nextPayload(maxSize);
+						return nextNalu(maxSize);
 					}
 					else
 					{
@@ -189,7 +197,7 @@ public class H264Packetizer extends MediaPacketizer implements IPacketizer{
 							log.debug("",e);
 							return null;
 						}
-						return nextPayload(maxSize);
+						return nextNalu(maxSize);
 					}
 				}
 			}while((mediaBuffer = super.nextPayload(maxSize))!=null);
