@@ -116,7 +116,7 @@ public class H264RTPpacketizer extends H264Packetizer implements IRTPpacketizer{
 
 			System.arraycopy(cb.getData(), 1, FUA, 2, maxSize);
 
-			holderQueue.add(new RtpCodecBuffer(timeStamp, 0, FUA, cb.getPts(),false));
+			holderQueue.add(new RtpCodecBuffer(timeStamp, cb.getDts(), FUA, cb.getPts(),false));
 
 			byte[] FUA_O = null;
 			int size_counter = maxSize;
