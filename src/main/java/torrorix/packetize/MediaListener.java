@@ -29,8 +29,8 @@ class MediaListener extends MediaListenerAdapter {
 	IDecodingPacketizeListener listener;
 
 	/**
-	 * Every callback overwrites this flag. When one packet triggers several callbacks, only the
-	 * last result decides whether reading goes on.
+	 * Cleared for good by the first callback that returns false or throws; the callbacks after it
+	 * cannot set it again.
 	 */
 	private boolean notStoped = true;
 
@@ -53,7 +53,7 @@ class MediaListener extends MediaListenerAdapter {
 		byte[] data = buf.getByteArray(0, buf.getBufferSize());
 		try {
 			// Decoded pictures carry dts 0. Only onReadPacket passes the packet's own dts.
-			notStoped = listener
+			notStoped &= listener
 					.onNextVideoFrame(new CodecBuffer(picture.getTimeStamp(),
 							0, data, picture.getPts()));
 		} catch (Exception e) {
@@ -76,7 +76,7 @@ class MediaListener extends MediaListenerAdapter {
 		}
 		byte[] data = buf.getByteArray(0, buf.getBufferSize());
 		try {
-			notStoped = listener.onNextAudioSample(new CodecBuffer(samples
+			notStoped &= listener.onNextAudioSample(new CodecBuffer(samples
 					.getTimeStamp(), 0, data, samples.getPts()));
 		} catch (Exception e) {
 			log.debug("", e);
@@ -96,7 +96,7 @@ class MediaListener extends MediaListenerAdapter {
 				return;
 			}
 			byte[] data = buf.getByteArray(0, buf.getBufferSize());
-			notStoped = listener.onNextPayload(new CodecBuffer(packet
+			notStoped &= listener.onNextPayload(new CodecBuffer(packet
 					.getTimeStamp(), packet.getDts(), data, packet.getPts()));
 		} catch (Exception e) {
 			log.debug("", e);
