@@ -300,10 +300,10 @@ public class MediaInfo {
 			String sdp = getSdpString();
 			try {
 				// SDP values are attached only after getInfo has filled videoStream and
-				// audioStream, because parseSdp writes into them. An IOException here is only
-				// logged.
+				// audioStream, because parseSdp writes into them. An IOException, or a file the
+				// container gives no SDP for, is only logged; the streams keep no SDP values.
 				parseSdp(sdp, 0);
-			} catch (IOException e) {
+			} catch (IOException | RuntimeException e) {
 				log.debug("could not catch extera info");
 				log.debug("", e);
 			}

@@ -37,6 +37,14 @@ public class MediaInfoTest {
 	}
 
 	@Test
+	public void fileWithoutSdpIsStillDescribed() {
+		MediaInfo info = new MediaInfo("src/test/resources/clip.aac");
+		assertNull(info.getSdpString());
+		assertEquals(8000, info.getAudioStream().getCoderSampleRate());
+		assertNull(info.getAudioStream().getSdpFmtp());
+	}
+
+	@Test
 	public void missingFileFailsToOpen() {
 		RuntimeException e = assertThrows(RuntimeException.class,
 				() -> new MediaInfo("src/test/resources/missing.mp4"));
