@@ -1,5 +1,6 @@
 package torrorix.packetize.rtp;
 
+import java.nio.ByteBuffer;
 import java.util.LinkedList;
 import java.util.Queue;
 
@@ -24,6 +25,8 @@ public class H264RTPpacketizer extends H264Packetizer implements IRTPpacketizer{
 	private final int baseTimeStamp;
 	private final int payloadType;
 	private int timeStamp = 0;
+	/** The media buffer the last unit was read from; one buffer holds one frame. */
+	private ByteBuffer frameBuffer;
 
 	H264RTPpacketizer(MediaInfo mediaInfo) {
 		super(mediaInfo);
@@ -81,8 +84,13 @@ public class H264RTPpacketizer extends H264Packetizer implements IRTPpacketizer{
 
 	private RtpCodecBuffer checkPayload(H264CodecBuffer cb,int maxSize)
 	{
-		// The timestamp advances once per NAL unit, so all fragments of one unit share it.
-		updateTimestamp();
+		// The timestamp advances once per frame, so all units of one frame and all their
+		// fragments share it.
+		if(dataBuffer != frameBuffer)
+		{
+			frameBuffer = dataBuffer;
+			updateTimestamp();
+		}
 		checkSize(cb, maxSize);
 		return holderQueue.poll();
 	}

@@ -29,6 +29,8 @@ public class RTPpacketizerTest {
 			RtpCodecBuffer payload = rtp.nextPayload(1400);
 			assertArrayEquals(unit.getData(), payload.getData());
 			assertTrue(payload.isMarked());
+			// A frame lasts 512 ticks of 1/12800 s; all units of one frame share its RTP time.
+			assertEquals(3600 * (unit.getDts() / 512 + 1), payload.getTimestamp());
 		}
 		assertNull(rtp.nextPayload(1400));
 	}
