@@ -425,7 +425,8 @@ public class MediaInfo {
 	/**
 	 * Reads SDP lines from lineNum on and gathers the rtpmap and fmtp lines of one media section.
 	 * On meeting a second m=video or m=audio line it recurses from that line, so each call handles
-	 * one section. It returns 0 when it finishes.
+	 * one section. It returns the types of the sections it and its recursive calls read, 1 for
+	 * video and 2 for audio as bits.
 	 */
 	private int parseSdp(String sdp, int lineNum) throws IOException {
 		if (sdp == null || sdp == "") {
@@ -435,6 +436,7 @@ public class MediaInfo {
 		String line;
 		int lines = 0;
 		int type = 0;
+		int laterTypes = 0;
 		String fmtp = null;
 		int avType = 0, avClock = 0;
 		try {
@@ -447,14 +449,16 @@ public class MediaInfo {
 				if (line.startsWith("m=video")) {
 					if (type > 0) {
 						// parse more details
-						return parseSdp(sdp, lines);
+						laterTypes = parseSdp(sdp, lines);
+						return laterTypes | type;
 					} else
 						type = 1;
 				}
 				if (line.startsWith("m=audio")) {
 					if (type > 0) {
 						// parse more details
-						return parseSdp(sdp, lines);
+						laterTypes = parseSdp(sdp, lines);
+						return laterTypes | type;
 					} else
 						type = 2;
 				}
@@ -469,16 +473,17 @@ public class MediaInfo {
 				}
 			}
 			/** everything good */
-			return 0;
+			return type;
 		} finally {
 			// This also runs after a recursive call returns, so each call stores only its own
-			// section's values. If no m=video or m=audio line was reached, type stays 0 and
-			// nothing is stored.
-			if (type == 1) {
+			// section's values, and none over a later section of the same type, as videoStream
+			// and audioStream are the last streams of their type. If no m=video or m=audio line
+			// was reached, type stays 0 and nothing is stored.
+			if (type == 1 && (laterTypes & 1) == 0) {
 				this.getVideoStream().avType = avType;
 				this.getVideoStream().clock = avClock;
 				this.getVideoStream().sdpFmtp = fmtp;
-			} else if (type == 2) {
+			} else if (type == 2 && (laterTypes & 2) == 0) {
 				this.getAudioStream().avType = avType;
 				this.getAudioStream().clock = avClock;
 				this.getAudioStream().sdpFmtp = fmtp;
