@@ -142,11 +142,15 @@ public class MediaPacketizer implements IPacketizer {
 						}
 						byte[] data = new byte[size];
 						data = buffer.getByteArray(0, size);
-						return new CodecBuffer(picture.getTimeStamp(), dts,
+						CodecBuffer frame = new CodecBuffer(picture.getTimeStamp(), dts,
 								data, picture.getPts());
+						// Released as in the main loop below; the data was already copied.
+						picture.delete();
+						return frame;
 					}
 				}
 			}
+			picture.delete();
 		}
 		// Now begin our main loop of reading packets from the file
 		packet = IPacket.make();
