@@ -140,8 +140,7 @@ public class MediaPacketizer implements IPacketizer {
 							packet = null;
 							offset = 0;
 						}
-						byte[] data = new byte[size];
-						data = buffer.getByteArray(0, size);
+						byte[] data = buffer.getByteArray(0, size);
 						CodecBuffer frame = new CodecBuffer(picture.getTimeStamp(), dts,
 								data, picture.getPts());
 						// Released as in the main loop below; the data was already copied.
