@@ -39,8 +39,7 @@ public class H264RTPpacketizer extends H264Packetizer implements IRTPpacketizer{
 
 		if(sps != null && pps != null)
 		{
-			byte[] STAPA_SPS_PPS = null;
-			STAPA_SPS_PPS  = new byte[sps.length + pps.length + 5];
+			byte[] STAPA_SPS_PPS = new byte[sps.length + pps.length + 5];
 
 			STAPA_SPS_PPS[0] = 0x78; /*STAP-A nal header*/
 
@@ -118,9 +117,9 @@ public class H264RTPpacketizer extends H264Packetizer implements IRTPpacketizer{
 			byte[] FUA = new byte[maxSize+2];
 
 			// FU indicator: the F and NRI bits of the original header, with type 28.
-			FUA[0] = (byte) ((cb.getData()[0]&0xE0) | (byte)0x1C); //FU-A nal unit
+			FUA[0] = (byte) ((cb.getData()[0]&0xE0) | 0x1C); //FU-A nal unit
 			// FU header: start bit 0x80 plus the original NAL type.
-			FUA[1] = (byte) ((cb.getData()[0]&0x1F) | (byte)0x80);//S E R
+			FUA[1] = (byte) ((cb.getData()[0]&0x1F) | 0x80);//S E R
 
 			System.arraycopy(cb.getData(), 1, FUA, 2, maxSize);
 
@@ -128,7 +127,7 @@ public class H264RTPpacketizer extends H264Packetizer implements IRTPpacketizer{
 
 			byte[] FUA_O = null;
 			int size_counter = maxSize;
-			byte CLEARD_START = (byte)(FUA[1] & (~(byte)0x80));
+			byte CLEARD_START = (byte)(FUA[1] & ~0x80);
 
 			for(int i = 1; i < d; i++){
 
@@ -146,13 +145,13 @@ public class H264RTPpacketizer extends H264Packetizer implements IRTPpacketizer{
 				FUA_O  = new byte[r + 2];
 				FUA_O[0] = FUA[0];
 				// End bit 0x40 marks the last fragment, which also carries the RTP marker.
-				FUA_O[1] = (byte) (CLEARD_START | (byte)0x40);
+				FUA_O[1] = (byte) (CLEARD_START | 0x40);
 
 				System.arraycopy(cb.getData(), 1 + size_counter, FUA_O, 2, r);
 				holderQueue.add(new RtpCodecBuffer(timeStamp, cb.getDts(), FUA_O, cb.getPts(),true));
 
 			}else
-				FUA_O[1] = (byte) (CLEARD_START | (byte)0x40);
+				FUA_O[1] = (byte) (CLEARD_START | 0x40);
 
 		}
 	}
