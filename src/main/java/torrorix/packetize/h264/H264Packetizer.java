@@ -101,7 +101,7 @@ public class H264Packetizer extends MediaPacketizer implements IPacketizer{
 			{
 				// More than four bytes are needed so a start code can be followed by at least one
 				// payload byte.
-				if(dataBuffer.remaining()>4)
+				if(dataBuffer.remaining()>ANNEXBNalIdentifier.ANNEX_LEN)
 				{
 					// Sized to the whole remainder, so collecting bytes can never overflow it.
 					ByteBuffer bb = ByteBuffer.allocate(dataBuffer.remaining());
@@ -109,7 +109,7 @@ public class H264Packetizer extends MediaPacketizer implements IPacketizer{
 					{
 						// Fewer than four bytes cannot hold a start code, so they close the
 						// current unit.
-						if(dataBuffer.remaining()<4)
+						if(dataBuffer.remaining()<ANNEXBNalIdentifier.ANNEX_LEN)
 						{
 							bb.put(dataBuffer);
 							bb.flip();
@@ -120,7 +120,7 @@ public class H264Packetizer extends MediaPacketizer implements IPacketizer{
 						}
 						else
 						{
-							byte[] annex = new byte[4];
+							byte[] annex = new byte[ANNEXBNalIdentifier.ANNEX_LEN];
 
 							dataBuffer.get(annex);
 							boolean annexLong = ANNEXBNalIdentifier.checkAnnex(annex);
@@ -158,10 +158,10 @@ public class H264Packetizer extends MediaPacketizer implements IPacketizer{
 		{
 			do
 			{
-				if(dataBuffer.remaining()>4)
+				if(dataBuffer.remaining()>ANNEXBNalIdentifier.ANNEX_LEN)
 				{
 					log.debug("Deciding nalu method, dataBuffer.remaining() {} dataBuffer.position() {}",dataBuffer.remaining(),dataBuffer.position());
-					byte[] annex = new byte[4];
+					byte[] annex = new byte[ANNEXBNalIdentifier.ANNEX_LEN];
 					dataBuffer.get(annex);
 					// A leading 00 00 00 01 selects Annex B. Anything else is treated as AVCC,
 					// which needs extradata.
